@@ -1,0 +1,9 @@
+package oracle.ops.verification.framework.util;
+
+/** The paths of the system files that the Unix checks read. */
+public class sCommandsUtil {
+
+  public String getNsswitch() {
+    return "/etc/nsswitch.conf";
+  }
+}
