@@ -17,7 +17,8 @@ public class PatchCollectionTest extends ClusterTestBase {
   /** Makes the home on the node (on this machine when node is "") with the stand-in patch tool. */
   private String home(String node, String patches) throws IOException {
     File tool = write(node, HOME + "/OPatch/opatch", "");
-    Files.copy(new File("stubs/opatch").toPath(), tool.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    Files.copy(new File("stubs/opatch").toPath(), tool.toPath(),
+        StandardCopyOption.REPLACE_EXISTING);
     tool.setExecutable(true);
     if (patches != null) {
       write(node, HOME + "/OPatch/patches", patches);
@@ -26,7 +27,8 @@ public class PatchCollectionTest extends ClusterTestBase {
   }
 
   private void mounts(String type) throws IOException {
-    write(host(), "/proc/mounts", "/dev/sda1 / ext4 rw 0 0\n/dev/asm/v1 /u01 " + type + " rw 0 0\n");
+    write(host(), "/proc/mounts",
+        "/dev/sda1 / ext4 rw 0 0\n/dev/asm/v1 /u01 " + type + " rw 0 0\n");
   }
 
   @Test

@@ -4,7 +4,7 @@ import oracle.cluster.verification.util.VerificationType;
 import oracle.ops.verification.framework.util.CVUVariableConstants;
 import oracle.ops.verification.framework.util.CVUVariables;
 
-/** What holds for the whole run: its verification type, set by the start, and the cluster's settings. */
+/** What holds for the whole run: its verification type, set by the start, and cluster settings. */
 public class GlobalContext {
   private static final GlobalContext s_instance = new GlobalContext();
   private VerificationType m_verificationType = VerificationType.COMPONENT;
