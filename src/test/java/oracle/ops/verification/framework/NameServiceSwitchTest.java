@@ -3,7 +3,9 @@ package oracle.ops.verification.framework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 
 import org.junit.Test;
 
@@ -78,5 +80,23 @@ public class NameServiceSwitchTest extends ClusterTestBase {
     System.setProperty("DHCP_CONFIGURED", "true");
     assertEquals(0, run("nsswitch", "-n", "localhost"));
     assertEquals(1, status("localhost"));
+  }
+
+  @Test
+  public void verboseAddsProgressLines() throws Exception {
+    PrintStream out = System.out;
+    ByteArrayOutputStream quiet = new ByteArrayOutputStream();
+    ByteArrayOutputStream verbose = new ByteArrayOutputStream();
+    try {
+      System.setOut(new PrintStream(quiet));
+      run("nsswitch", "-n", "localhost");
+      System.setOut(new PrintStream(verbose));
+      run("nsswitch", "-n", "localhost", "-verbose");
+    }
+    finally {
+      System.setOut(out);
+    }
+    assertTrue(!quiet.toString().contains("Checking the hosts entries")
+        && verbose.toString().contains("Checking the hosts entries"));
   }
 }
