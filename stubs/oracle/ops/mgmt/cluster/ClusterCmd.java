@@ -1,3 +1,4 @@
+// Stand-in for the outside cluster layer (see README).
 package oracle.ops.mgmt.cluster;
 
 import java.io.File;

@@ -1,3 +1,4 @@
+// Stand-in for the outside address helper (see README).
 package oracle.ops.mgmt.nodeapps;
 
 import java.net.InetAddress;

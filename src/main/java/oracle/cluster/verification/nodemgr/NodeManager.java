@@ -22,10 +22,11 @@ public class NodeManager {
   /** The given nodes that are hub nodes; NoSuchNodesException when none is. */
   public String[] getConfiguredHubNodes(String[] nodes) throws NoSuchNodesException {
     String hubs = CVUVariables.getValue(CVUVariableConstants.HUB_NODES);
-    List<String> hubList = Arrays.asList(String.valueOf(hubs).trim().split("\\s*,\\s*"));
+    List<String> hubList =
+        hubs == null ? List.of() : Arrays.asList(hubs.trim().split("\\s*,\\s*"));
     List<String> hubNodes = new ArrayList<String>();
     for (String node : nodes) {
-      if (hubs != null && hubList.contains(node)) {
+      if (hubList.contains(node)) {
         hubNodes.add(node);
       }
     }
