@@ -68,6 +68,10 @@ public class NameServiceSwitchTest extends ClusterTestBase {
     assertEquals(1, run("nsswitch", "-n", "a,d"));
     assertEquals(2, status("d"));
     assertTrue(details("d").startsWith("[2002"));
+    // a file that exists but cannot be copied fails its node
+    new File(m_tmp.getRoot(), "e" + NSSWITCH).mkdirs();
+    assertEquals(1, run("nsswitch", "-n", "a,e"));
+    assertEquals(2, status("e"));
   }
 
   @Test

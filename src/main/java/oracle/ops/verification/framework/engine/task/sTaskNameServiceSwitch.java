@@ -67,9 +67,10 @@ public class sTaskNameServiceSwitch extends Task {
 
   @Override
   public boolean performTask() {
-    // The containers are recreated on each run so nodes from an earlier run do not leak in.
+    // The containers and the flag are reset on each run so an earlier run does not leak in.
     m_hostsEntryMap = new HashMap<String, List<String>>();
     m_confOKVector = new ArrayList<String>();
+    m_nsswConfMissingAllNodes = false;
     NativeSystem nativeSystem = new SystemFactory().CreateSystem();
     // On non-Unix systems the task passes without adding any results or messages.
     if (!nativeSystem.isUnixSystem()) {
@@ -171,6 +172,15 @@ public class sTaskNameServiceSwitch extends Task {
             Trace.out("successfulCopy = " + successfulCopy);
             if (successfulCopy) {
               m_confOKVector.add(node);
+            } else {
+              m_resultSet.addResult(node, 2);
+              String msg =
+                s_gMsgBundle.getMessage("2002", true, new String[] {
+                  m_nsswConfFile, node, m_localNode });
+              m_resultSet
+                .addErrorDescription(node, new ErrorDescription(msg));
+              ReportUtil.sureprintln(msg);
+              status = false;
             }
           }
         }
