@@ -13,7 +13,7 @@ import oracle.ops.verification.framework.engine.factory.context.VerificationTask
 import oracle.ops.verification.framework.engine.factory.data.ExecutableArgument;
 import oracle.ops.verification.framework.engine.factory.data.ExecutableInfo;
 import oracle.ops.verification.framework.engine.task.TaskOraclePatchCollection;
-import oracle.ops.verification.framework.engine.task.sTaskNameServiceSwitch;
+import oracle.ops.verification.framework.engine.task.TaskNameServiceSwitch;
 import oracle.ops.verification.framework.network.CommandHandler;
 import oracle.ops.verification.framework.network.NetworkInfo;
 import oracle.ops.verification.framework.report.ReportUtil;
@@ -66,7 +66,7 @@ public class NodeCheck {
     CommandHandler handler = CommandHandler.getCommandHandler();
     switch (command) {
     case "nsswitch": {
-      sTaskNameServiceSwitch task = new sTaskNameServiceSwitch(nodes(opts));
+      TaskNameServiceSwitch task = new TaskNameServiceSwitch(nodes(opts));
       GlobalContext.getInstance().setVerificationType(
           VerificationType.valueOf(opts.getOrDefault("-type", "COMPONENT")));
       return () -> task.perform(rs);

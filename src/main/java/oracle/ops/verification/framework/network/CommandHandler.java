@@ -13,7 +13,7 @@ public abstract class CommandHandler {
 
   /** The handler of this platform; Linux's is the one here. */
   public static CommandHandler getCommandHandler() {
-    return new sCommandHandler();
+    return new LinuxCommandHandler();
   }
 
   protected abstract VerificationCommand generateReachabilityCommand(String srcNode,

@@ -8,7 +8,7 @@ import org.junit.Test;
 import oracle.ops.verification.framework.engine.ResultSet;
 
 public class CommandLineTest {
-  private final sCommandHandler m_handler = new sCommandHandler();
+  private final LinuxCommandHandler m_handler = new LinuxCommandHandler();
 
   @Test
   public void commandLinesFollowTheAddress() {

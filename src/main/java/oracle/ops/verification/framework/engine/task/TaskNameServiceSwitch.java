@@ -24,10 +24,10 @@ import oracle.ops.verification.framework.report.ReportUtil;
 import oracle.ops.verification.framework.util.CVUVariableConstants;
 import oracle.ops.verification.framework.util.CVUVariables;
 import oracle.ops.verification.framework.util.VerificationUtil;
-import oracle.ops.verification.framework.util.sCommandsUtil;
+import oracle.ops.verification.framework.util.CommandsUtil;
 
-public class sTaskNameServiceSwitch extends Task {
-  private sCommandsUtil m_cmdsUtil = null;
+public class TaskNameServiceSwitch extends Task {
+  private CommandsUtil m_cmdsUtil = null;
   String m_nsswConfFile;
   HashMap<String, List<String>> m_hostsEntryMap;
   List<String> m_confOKVector;
@@ -39,7 +39,7 @@ public class sTaskNameServiceSwitch extends Task {
    */
   final String m_hostsLineFormat = "^[\\s]*hosts[\\s]*[:=].*";
 
-  public sTaskNameServiceSwitch(VerificationTaskContext ctx) {
+  public TaskNameServiceSwitch(VerificationTaskContext ctx) {
     super(ctx);
   }
 
@@ -61,7 +61,7 @@ public class sTaskNameServiceSwitch extends Task {
     }
   }
 
-  public sTaskNameServiceSwitch(String[] nodeList) {
+  public TaskNameServiceSwitch(String[] nodeList) {
     m_nodeList = nodeList;
   }
 
@@ -100,7 +100,7 @@ public class sTaskNameServiceSwitch extends Task {
    * hosts entries. Every node is marked as success only when all steps pass.
    */
   boolean performNSSwitchConfValidation() {
-    m_cmdsUtil = new sCommandsUtil();
+    m_cmdsUtil = new CommandsUtil();
     String cmdSpec = null;
     m_nsswConfFile = m_cmdsUtil.getNsswitch();
     ReportUtil.sureprintln(LSEP

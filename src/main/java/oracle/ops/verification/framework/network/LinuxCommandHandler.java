@@ -7,7 +7,7 @@ import oracle.ops.verification.framework.command.VerificationCommand;
 import oracle.ops.verification.framework.engine.ResultSet;
 import oracle.ops.verification.framework.util.VerificationUtil;
 
-class sCommandHandler extends CommandHandler implements NetworkConstants {
+class LinuxCommandHandler extends CommandHandler implements NetworkConstants {
 
     private static final String PING = "/bin/ping";
     private static final String PING6 = "/bin/ping6";
