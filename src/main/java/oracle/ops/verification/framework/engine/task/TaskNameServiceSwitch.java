@@ -101,7 +101,6 @@ public class TaskNameServiceSwitch extends Task {
    */
   boolean performNSSwitchConfValidation() {
     m_cmdsUtil = new CommandsUtil();
-    String cmdSpec = null;
     m_nsswConfFile = m_cmdsUtil.getNsswitch();
     ReportUtil.sureprintln(LSEP
       + s_gMsgBundle.getMessage("2051", false,
@@ -420,7 +419,7 @@ public class TaskNameServiceSwitch extends Task {
     }
     // a single entry on each node, now check for equality
     // insert each node with single hosts entry, to a hashtable
-    Hashtable hostsTable = new Hashtable();
+    Hashtable<String, List<String>> hostsTable = new Hashtable<String, List<String>>();
     for (String node : singleHostsNodes) {
       Trace.out("Node with single hosts entry:" + node);
       VerificationUtil.updateResultMap(hostsTable, m_hostsEntryMap
@@ -441,11 +440,11 @@ public class TaskNameServiceSwitch extends Task {
       StringBuilder msg = new StringBuilder();
       msg.append(s_gMsgBundle.getMessage("2058", true,
         new String[] { m_nsswConfFile }));
-      Enumeration e = hostsTable.keys();
+      Enumeration<String> e = hostsTable.keys();
       while (e.hasMoreElements()) {
-        String key = (String) e.nextElement();
+        String key = e.nextElement();
         String nodeListStr =
-          VerificationUtil.strList2List((List) hostsTable.get(key));
+          VerificationUtil.strList2List(hostsTable.get(key));
         msg.append(LSEP
           + s_gMsgBundle.getMessage("2059", false, new String[] {
             key, nodeListStr }));
