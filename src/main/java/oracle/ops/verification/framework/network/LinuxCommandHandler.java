@@ -39,23 +39,17 @@ class LinuxCommandHandler extends CommandHandler implements NetworkConstants {
         // No space is added after the timeout option here, so the command carries "-w3" rather
         // than "-w 3".
         arg[1] = " "+pingCmd+" "+destNode+" "+PING_COUNT+" "+PING_OPT_TIMEOUT+getTimeOut();
-        VerificationCommand vfyCmd = new VerificationCommand(srcNode, arg, env);
-
-        return vfyCmd;
+        return new VerificationCommand(srcNode, arg, env);
     }
 
     protected VerificationCommand generateIPConnectivityCommand(String srcNode, String srcIP, String destIP) {
         String[] arg = new String[2];
         String[] env = null;
 
-        String pingCmd = PING ;
-
         arg[0] = "-runexe";
         // Always uses the IPv4 ping binary, whatever the address family.
-        arg[1] = " "+pingCmd+" "+destIP+" "+PING_COUNT+" "+PING_OPT_TIMEOUT+ " "+ getTimeOut() +" "+PING_OPT_SRC+" "+srcIP;
-        VerificationCommand vfyCmd = new VerificationCommand(srcNode, arg, env);
-
-        return vfyCmd;
+        arg[1] = " "+PING+" "+destIP+" "+PING_COUNT+" "+PING_OPT_TIMEOUT+ " "+ getTimeOut() +" "+PING_OPT_SRC+" "+srcIP;
+        return new VerificationCommand(srcNode, arg, env);
     }
 
     protected VerificationCommand generateIPConnectivityCommand(String srcNode, String srcIP, String destIP, int family) {
@@ -66,13 +60,8 @@ class LinuxCommandHandler extends CommandHandler implements NetworkConstants {
         arg[0] = "-runexe";
         // Any family other than 4 takes the ping6 path.
         if(family == 4){
-            StringBuilder pingCmd = new StringBuilder();
-            pingCmd.append(" "+PING+" "+destIP+" "+PING_COUNT+" "+PING_OPT_TIMEOUT+ " "+ getTimeOut() +" "+PING_OPT_SRC+" "+srcIP);
-
-            arg[1] = pingCmd.toString();
+            arg[1] = " "+PING+" "+destIP+" "+PING_COUNT+" "+PING_OPT_TIMEOUT+ " "+ getTimeOut() +" "+PING_OPT_SRC+" "+srcIP;
         } else {
-            StringBuilder pingCmd6 = new StringBuilder();
-
             // Link-local addresses: use the interface after the '%' as source
             if (srcIP.startsWith("fe80")){
                 // For "fe80::1%eth0" this leaves "eth0" as the -I value; without '%' lastIndexOf
@@ -80,13 +69,9 @@ class LinuxCommandHandler extends CommandHandler implements NetworkConstants {
                 int index = srcIP.lastIndexOf('%');
                 srcIP = srcIP.substring(index + 1);
             }
-            pingCmd6.append(" "+PING6+" "+destIP+" "+PING_COUNT+" "+PING_OPT_TIMEOUT+ " "+ getTimeOut() +" "+PING_OPT_SRC+" "+srcIP);
-
-            arg[1] = pingCmd6.toString();
+            arg[1] = " "+PING6+" "+destIP+" "+PING_COUNT+" "+PING_OPT_TIMEOUT+ " "+ getTimeOut() +" "+PING_OPT_SRC+" "+srcIP;
         }
-        VerificationCommand vfyCmd = new VerificationCommand(srcNode, arg, env);
-
-        return vfyCmd;
+        return new VerificationCommand(srcNode, arg, env);
     }
 
 
@@ -94,7 +79,6 @@ class LinuxCommandHandler extends CommandHandler implements NetworkConstants {
     @Override protected VerificationCommand generateICMPCommandWithoutFragment(String srcNode, String srcIP, String destIP, int mtuSize) {
         String[] args = new String[2];
         String[] env = null;
-        VerificationCommand command = null;
 
         String pingCmd = PING;
         // Check if the provided address is an IPv6 address.
@@ -114,9 +98,7 @@ class LinuxCommandHandler extends CommandHandler implements NetworkConstants {
         args[0] = "-runexe" ;
         args[1] = " "+pingCmd+" "+destIP+" "+PING_COUNT+" "+PING_OPT_TIMEOUT+ " "+ getTimeOut() +" "+PING_OPT_HINT+" "+PING_OPT_PKTSIZE+" "+pktSize ;
         Trace.out("Executing command :" + args[1]);
-        command = new VerificationCommand(srcNode, args, env);
-
-        return command ;
+        return new VerificationCommand(srcNode, args, env);
     }
 
     protected boolean parseConnectivityCmd(VerificationCommand vfyCmd) {
@@ -133,9 +115,7 @@ class LinuxCommandHandler extends CommandHandler implements NetworkConstants {
 
     @Override
     protected NetworkInfo parseGetIfInfoCommandOutput(String fmtdStr, String node, ResultSet resultSet) {
-        NetworkInfo network = null;
-
-        network = super.parseGetIfInfoCommandOutput(fmtdStr, node, resultSet);
+        NetworkInfo network = super.parseGetIfInfoCommandOutput(fmtdStr, node, resultSet);
 
         // adds platform specific network details
         network = updatePlatformSpecificNetworkDetails(network, fmtdStr, resultSet, node) ;

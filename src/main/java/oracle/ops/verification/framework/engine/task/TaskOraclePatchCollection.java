@@ -108,7 +108,6 @@ public class TaskOraclePatchCollection extends Task {
     // Every node starts with status 1. The error paths below switch the full node list to status
     // 2.
     m_resultSet.addResult(m_nodeList, 1);
-    boolean retVal = true;
     String[] nodeList = m_nodeList;
 
     // Only a database home takes this path. A CRS home skips the ACFS and home checks and is
@@ -198,12 +197,11 @@ public class TaskOraclePatchCollection extends Task {
               1);
           // Bug CE
           List<String> bugList = patchTable.get(patchId);
-          String bugListStr = "";
           if (bugList != null && bugList.size() > 0) {
             // Sort the bug list
             Collections.sort(bugList);
           }
-          bugListStr = VerificationUtil.strCollection2String(bugList);
+          String bugListStr = VerificationUtil.strCollection2String(bugList);
           CollectionElement bugListCE = new CollectionElement(
               "BUG_LIST", bugListStr, null, null,
               "BUG_LIST", 1);
@@ -214,8 +212,7 @@ public class TaskOraclePatchCollection extends Task {
         }
       }
     }
-    // This is always true here, because every failure returns earlier.
-    return retVal;
+    return true;
   }
 
   public void setSoftwareComponent(String softwareComponent) {
